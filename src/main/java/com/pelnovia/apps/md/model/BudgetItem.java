@@ -1,12 +1,14 @@
 package com.pelnovia.apps.md.model;
 
-import com.pelnovia.apps.md.budget.model.PeriodType;
+import com.zaltaria.pelnovia.model.PeriodType;
 import com.pelnovia.apps.md.controller.DateRange;
 import com.pelnovia.apps.md.controller.Util;
 import com.pelnovia.apps.md.view.gui.budget.model.BudgetPeriod;
 import com.pelnovia.util.CustomDateFormat;
 import com.pelnovia.util.DateUtils;
-import com.pelnovia.util.StreamTable;
+import com.zaltaria.util.StreamTable;
+import com.zaltaria.pelnovia.model.Account;
+import com.zaltaria.pelnovia.model.CurrencyType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -142,7 +144,7 @@ public final class BudgetItem implements Comparable {
         // (withdrawal from budget item asset account or deposit)
         if(acct != null) {
             boolean matchesAcct = false;
-            int acctType = acct.getAccountType();
+            int acctType = acct.getAccountType().code();
             boolean matchSubAccts = shouldMatchSubAccounts(acctType);
 
             for(int x=0; x<txn.getOtherTxnCount(); x++) {
@@ -164,11 +166,11 @@ public final class BudgetItem implements Comparable {
             return 0;
         }
 
-        int catType = cat.getAccountType();
+        int catType = cat.getAccountType().code();
         if(cat != category) {
             // A descendant of the category counts only under the same type rule as the account
             // match above.
-            if(shouldMatchSubAccounts(category.getAccountType()) && cat.isDescendantOf(category)) {
+            if(shouldMatchSubAccounts(category.getAccountType().code()) && cat.isDescendantOf(category)) {
                 // ok
             } else {
                 return 0;
@@ -177,7 +179,7 @@ public final class BudgetItem implements Comparable {
 
         // For a category of account type 3000, a split whose parent's account lies under the
         // category adds nothing. A ParentTxn never adds anything either.
-        if(category.getAccountType() == 3000) {
+        if(category.getAccountType().code() == 3000) {
             // budget items in this category type can not be offset by splits. if the
             // stuff getting deposited into the category is a split, we don't add
             // those amounts back into the budget.
@@ -348,7 +350,7 @@ public final class BudgetItem implements Comparable {
         }
         // The same account object skips the name comparison and falls through to the category.
         if (acct1 != null && acct2 != null && acct1 != acct2) {
-            tmp = acct1.getAccountType() - acct2.getAccountType();
+            tmp = acct1.getAccountType().code() - acct2.getAccountType().code();
             if (tmp != 0) {
                 return tmp;
             }
@@ -368,7 +370,7 @@ public final class BudgetItem implements Comparable {
             return 1;
         }
         if (cat1 != null && cat2 != null && cat1 != cat2) {
-            tmp = cat1.getAccountType() - cat2.getAccountType();
+            tmp = cat1.getAccountType().code() - cat2.getAccountType().code();
             if (tmp != 0) {
                 return tmp;
             }
@@ -728,7 +730,7 @@ public final class BudgetItem implements Comparable {
      */
     public boolean isIncome() {
         if(category != null) {
-            if(category.getAccountType() == 7000) {
+            if(category.getAccountType().code() == 7000) {
                 return (amount >= 0);
             }
         }

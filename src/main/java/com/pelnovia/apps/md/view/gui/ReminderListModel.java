@@ -66,11 +66,11 @@ public class ReminderListModel
 		
 	
 	public void recordModifiedReminder(Reminder r) {
-		rootAccount.getReminderSet().reminderModified(r);
+		reminderSet.reminderModified(r);
 	}
 
 	public void recordDeletedReminder(Reminder r) {
-		rootAccount.getReminderSet().removeReminder(r);
+		reminderSet.removeReminder(r);
 	}
 	
 	

@@ -12,9 +12,9 @@ package com.pelnovia.apps.md.view.gui;
 
 import com.pelnovia.apps.md.controller.Util;
 import com.pelnovia.apps.md.model.AbstractTxn;
-import com.pelnovia.apps.md.model.Account;
-import com.pelnovia.apps.md.model.AcctFilter;
-import com.pelnovia.apps.md.model.OnlineService;
+import com.zaltaria.pelnovia.model.Account;
+import com.zaltaria.pelnovia.model.AcctFilter;
+import com.zaltaria.pelnovia.model.OnlineService;
 import com.pelnovia.apps.md.model.ParentTxn;
 import com.pelnovia.apps.md.model.RootAccount;
 import com.pelnovia.apps.md.view.gui.txnreg.AccountSelector;
@@ -71,9 +71,9 @@ public class ReminderTxnEditPanel
 				if(acct.getAccountOrParentIsInactive()) { return false; }
 				// exclude root, expense and income accounts
 				switch(acct.getAccountType()) {
-					case 0:
-					case 4000:
-					case 5000:
+					case ROOT:
+					case EXPENSE:
+					case INCOME:
 						return false;
 				}
 				return true;

@@ -69,8 +69,8 @@ public class ChooseSecurityWindow
   public void buttonPressed(int answerCode)
     {
     Object selObj = secChoice.getSelectedItem();
-    // anything that isn't a security is the "none of the above" choice
-    if (selObj instanceof CurrencyType)
+    // anything that isn't a security is the "none of the above" choice, and Cancel chooses none
+    if (answerCode!=2 && selObj instanceof CurrencyType)
       selectedCurr = (CurrencyType)selObj;
     else
       selectedCurr = null;

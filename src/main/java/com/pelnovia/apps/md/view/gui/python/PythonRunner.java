@@ -119,6 +119,7 @@ public class PythonRunner
 	    topPanel.add(filenameLabel = new JLabel("..."), GridC.getc(2,0).wxy(1.0F, 0.0F).fillx().insets(4, 12, 4, 12));
 	    topPanel.add(editScriptButton,  GridC.getc(3,0));
 	    topPanel.add(new JButton(runAction), GridC.getc(4,0));
+	    topPanel.add(new JButton(packageExtAction), GridC.getc(5,0));
 
 	    editorPanel = new JPanel(new GridBagLayout());
 	    editorPanel.add(editorScroller,     GridC.getc(0,0).fillboth());
@@ -297,9 +298,12 @@ public class PythonRunner
 		ArrayList<String> filesToSign = new ArrayList<String>();
 		try {
 			File tmpDir = File.createTempFile("moneydanceext", "");
+			tmpDir.delete();
 			tmpDir.mkdirs();
 
-			IOUtils.copyFile(scriptFile, new File(""));
+			File scriptCopy = new File(tmpDir, scriptFile.getName());
+			IOUtils.copyFile(scriptFile, scriptCopy);
+			filesToSign.add(scriptCopy.getAbsolutePath());
 
 			KeyAdmin.signModule(null, "0", moduleID, filesToSign.toArray(new String[filesToSign.size()]),
 					metadata, mdGUI);

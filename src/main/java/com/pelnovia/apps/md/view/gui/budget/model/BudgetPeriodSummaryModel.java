@@ -7,9 +7,9 @@
  */
 package com.pelnovia.apps.md.view.gui.budget.model;
 
-import com.pelnovia.apps.md.budget.model.PeriodType;
+import com.zaltaria.pelnovia.model.PeriodType;
 import com.pelnovia.apps.md.model.Budget;
-import com.pelnovia.apps.md.model.CurrencyType;
+import com.zaltaria.pelnovia.model.CurrencyType;
 import com.pelnovia.apps.md.view.gui.budget.view.BudgetPeriodSummaryView;
 
 public class BudgetPeriodSummaryModel 

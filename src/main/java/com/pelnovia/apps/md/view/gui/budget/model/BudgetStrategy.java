@@ -7,7 +7,7 @@
  */
 package com.pelnovia.apps.md.view.gui.budget.model;
 
-import com.pelnovia.apps.md.model.Account;
+import com.zaltaria.pelnovia.model.Account;
 import com.pelnovia.apps.md.model.Budget;
 import com.pelnovia.apps.md.model.BudgetItem;
 import com.pelnovia.apps.md.model.RootAccount;

@@ -9,10 +9,10 @@
 package com.pelnovia.apps.md.view.gui.budget.model;
 
 import com.pelnovia.apps.md.budget.PeriodTypeListener;
-import com.pelnovia.apps.md.budget.model.PeriodType;
-import com.pelnovia.apps.md.model.Account;
+import com.zaltaria.pelnovia.model.PeriodType;
+import com.zaltaria.pelnovia.model.Account;
 import com.pelnovia.apps.md.model.Budget;
-import com.pelnovia.apps.md.model.CurrencyType;
+import com.zaltaria.pelnovia.model.CurrencyType;
 import com.pelnovia.apps.md.model.RootAccount;
 import com.pelnovia.apps.md.model.budget.BudgetStatus;
 import com.pelnovia.util.DateUtils;

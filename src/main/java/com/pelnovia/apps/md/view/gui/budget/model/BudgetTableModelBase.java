@@ -7,7 +7,7 @@
  */
 package com.pelnovia.apps.md.view.gui.budget.model;
 
-import com.pelnovia.apps.md.model.Account;
+import com.zaltaria.pelnovia.model.Account;
 import com.pelnovia.apps.md.model.Budget;
 import com.pelnovia.apps.md.model.BudgetItem;
 import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
@@ -129,7 +129,7 @@ public class BudgetTableModelBase extends AbstractTableModel {
     if (col == this._directionColumnIndex) {
       // A category with account type code 7000 shows the "from" label. Any other type, or no
       // category, shows the "to" label.
-      return category != null && category.getAccountType() == 7000 ? this._fromStr : this._toStr;
+      return category != null && category.getAccountType().code() == 7000 ? this._fromStr : this._toStr;
     } else if (col == this._categoryColumnIndex) {
       // A missing category shows the any-category label. Otherwise the Account object itself is
       // returned and left to the renderer.

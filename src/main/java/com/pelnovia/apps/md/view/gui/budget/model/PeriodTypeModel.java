@@ -3,7 +3,7 @@
  */
 package com.pelnovia.apps.md.view.gui.budget.model;
 
-import com.pelnovia.apps.md.budget.model.PeriodType;
+import com.zaltaria.pelnovia.model.PeriodType;
 
 public interface PeriodTypeModel {
   PeriodType getPeriodType();

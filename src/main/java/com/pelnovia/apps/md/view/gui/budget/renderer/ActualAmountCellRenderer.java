@@ -7,7 +7,7 @@
 package com.pelnovia.apps.md.view.gui.budget.renderer;
 
 import com.pelnovia.apps.md.controller.UserPreferences;
-import com.pelnovia.apps.md.model.CurrencyType;
+import com.zaltaria.pelnovia.model.CurrencyType;
 import com.pelnovia.apps.md.model.budget.BudgetStatus;
 
 import java.awt.Component;

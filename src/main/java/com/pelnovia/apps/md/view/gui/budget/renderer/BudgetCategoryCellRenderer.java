@@ -31,9 +31,9 @@ public class BudgetCategoryCellRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		MDColors colors = mdGUI.getColors();
 		setForeground(isSelected ? colors.registerSelectedFG : Color.BLACK);
-		// Even rows take register1 and odd rows register2, so row 3 gets register2; selection
+		// Even rows take registerBG1 and odd rows registerBG2, so row 3 gets registerBG2; selection
 		// overrides both.
-		setBackground(isSelected ? colors.registerSelectedBG : (row % 2 == 0 ? colors.register1 : colors.register2));
+		setBackground(isSelected ? colors.registerSelectedBG : (row % 2 == 0 ? colors.registerBG1 : colors.registerBG2));
 		setText((String) value);
 		return this;
 	}

@@ -9,11 +9,11 @@
  */
 package com.pelnovia.apps.md.view.gui.budget.view;
 
-import com.pelnovia.apps.md.budget.model.PeriodType;
+import com.zaltaria.pelnovia.model.PeriodType;
 import com.pelnovia.apps.md.controller.UserPreferences;
-import com.pelnovia.apps.md.model.Account;
+import com.zaltaria.pelnovia.model.Account;
 import com.pelnovia.apps.md.model.BudgetItem;
-import com.pelnovia.apps.md.model.CurrencyType;
+import com.zaltaria.pelnovia.model.CurrencyType;
 import com.pelnovia.apps.md.model.budget.BudgetStatus;
 import com.pelnovia.apps.md.view.gui.MDAction;
 import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
@@ -226,8 +226,10 @@ public class BudgetItemPanel extends JPanel {
 
 	}
 	
-	/** Selecting a repeat option currently has no effect. */
+	/** Makes the option the one applied on save; the custom count panel shows only for its option. */
 	private void repeatOptionSelected(RepeatOption option) {
+		selectedRepeatOption = option;
+		repeatPanel.setVisible(option.needsSettings);
 	}
 
 
@@ -261,6 +263,7 @@ public class BudgetItemPanel extends JPanel {
 				public void windowDeactivated(WindowEvent e) {}
 			});
 			dialog.setContentPane(this);
+			popover = new Popover(dialog);
 		}
 		AwtUtil.setupWindow(dialog, comp);
 		dialog.setVisible(true);
@@ -268,15 +271,14 @@ public class BudgetItemPanel extends JPanel {
 
 	
 	/**
-	 * Not implemented; only prints the current stack trace.
+	 * Sets the account's budgeted amount for the period in the book's budget.
 	 * @param budgetPeriod
 	 * @param account
 	 * @param amount
 	 * @param budgetItem
 	 */
 	public void updateOrCreateBudgetItem(BudgetPeriod budgetPeriod, Account account, long amount, BudgetItem budgetItem) {
-		Thread.currentThread();
-		Thread.dumpStack();
+		mdGUI.getCurrentBook().getBudget().setBudgetedAmount(account, amount, budgetPeriod);
 	}
 	
 	/**

@@ -1,0 +1,3 @@
+package com.zaltaria.pelnovia.model;
+
+public enum SecurityType { CD, BOND, MUTUAL, STOCK, OPTION, OTHER }
