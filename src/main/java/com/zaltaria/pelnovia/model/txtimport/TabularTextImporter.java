@@ -148,20 +148,40 @@ public class TabularTextImporter {
         discoveredSpec.setDelimiter(delimiter);
       }
     }
-    List<ImportFieldType> fields = null;
+    List<String> dates = new ArrayList<String>();
     for (String line : lines) {
       List<String> values = splitRow(line, discoveredSpec.getDelimiter());
       for (int i = 0; i < values.size(); i++) {
-        FlexibleDateParser parser = new FlexibleDateParser(spec.getDateFieldOrder(), values.get(i));
-        if (parser.getParsedDate() == 0) continue;
-        if (parser.getActualDateFieldOrder() != spec.getDateFieldOrder()) {
-          discoveredSpec.setDateFieldOrder(parser.getActualDateFieldOrder());
-        }
-        if (fields == null) fields = guessFields(values, i);
+        if (parseDate(values.get(i), null) == null) continue;
+        if (dates.isEmpty()) discoveredSpec.setFields(guessFields(values, i));
+        dates.add(values.get(i));
         break;
       }
     }
-    if (fields != null) discoveredSpec.setFields(fields);
+    if (!dates.isEmpty()) discoveredSpec.setDateFieldOrder(chooseDateOrder(dates));
+  }
+
+  /** @return the spec's date order, or else the first other one, that reads every date as written */
+  private TabularTextImportSpec.ImportDateFieldOrder chooseDateOrder(List<String> dates) {
+    List<TabularTextImportSpec.ImportDateFieldOrder> orders = new ArrayList<TabularTextImportSpec.ImportDateFieldOrder>();
+    orders.add(spec.getDateFieldOrder());
+    orders.addAll(TabularTextImportSpec.ImportDateFieldOrder.allFields());
+    for (TabularTextImportSpec.ImportDateFieldOrder order : orders) {
+      boolean readsAll = true;
+      for (String date : dates) readsAll &= parseDate(date, order) != null;
+      if (readsAll) return order;
+    }
+    return parseDate(dates.get(0), null).getActualDateFieldOrder();
+  }
+
+  /** @return a parser that reads the value in the given order, or in any order when that is null; null if none does */
+  private static FlexibleDateParser parseDate(String value, TabularTextImportSpec.ImportDateFieldOrder order) {
+    for (TabularTextImportSpec.ImportDateFieldOrder tried : TabularTextImportSpec.ImportDateFieldOrder.allFields()) {
+      if (order != null && tried != order) continue;
+      FlexibleDateParser parser = new FlexibleDateParser(tried, value);
+      if (parser.getParsedDate() != 0 && parser.getActualDateFieldOrder() == tried) return parser;
+    }
+    return null;
   }
 
   /** Takes the date column, the first number after it as the amount and the first text as the description. */
