@@ -47,6 +47,7 @@ public class AccountBook {
     RootAccount root = new RootAccount(book, name);
     root.syncItem();
     new Account(book, "Checking", Account.AccountType.BANK, root).syncItem();
+    new Account(book, "Credit Card", Account.AccountType.CREDIT_CARD, root).syncItem();
     new Account(book, "Salary", Account.AccountType.INCOME, root).syncItem();
     for (String category : new String[] {"Groceries", "Rent", "Utilities"}) {
       new Account(book, category, Account.AccountType.EXPENSE, root).syncItem();

@@ -39,6 +39,10 @@ public class BudgetedTransactionsModel extends AbstractTableModel {
     return cNames.length;
   }
 
+  public String getColumnName(int column) {
+    return cNames[column];
+  }
+
   public Class getColumnClass(int column) {
     return cTypes[column];
   }
