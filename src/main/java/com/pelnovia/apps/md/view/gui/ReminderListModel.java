@@ -102,11 +102,14 @@ public class ReminderListModel
 			fireContentsChanged(this, 0, currentReminders.size());
 		} else {
 			
-			// A reminder that still fits between its neighbours stays where it is.
+			// A reminder that still fits between its neighbours stays where it is, and its row is
+			// redrawn.
 			if(!isReminderSorted(currentIndex, r)) {
 				
 				removeReminderAt(currentIndex);
 				insertSortedReminder(r);
+			} else {
+				fireContentsChanged(this, currentIndex, currentIndex);
 			}
 		}
 	}

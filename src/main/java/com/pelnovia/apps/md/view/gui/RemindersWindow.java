@@ -13,8 +13,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -59,9 +57,6 @@ public class RemindersWindow extends SecondaryFrame {
     p.add(buttons, BorderLayout.SOUTH);
     setContentPane(p);
     mdGUI.adjustWindow(this, null, new Dimension(600, 350), "reminders", mdGUI.getMainFrame());
-    addWindowListener(new WindowAdapter() {
-      public void windowActivated(WindowEvent e) { list.repaint(); }
-    });
   }
 
   private Reminder selected() {

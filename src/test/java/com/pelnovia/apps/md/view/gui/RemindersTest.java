@@ -15,7 +15,11 @@ import com.zaltaria.pelnovia.model.AccountBook;
 import com.zaltaria.pelnovia.model.PeriodType;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +59,16 @@ public class RemindersTest {
     Reminder phone = reminder("Phone", 20261220, null, card, 4500);
     assertEquals(2, list.getSize());
     assertSame(phone, list.getElementAt(0));
+    final List<ListDataEvent> changes = new ArrayList<ListDataEvent>();
+    list.addListDataListener(new ListDataListener() {
+      public void intervalAdded(ListDataEvent e) { changes.add(e); }
+      public void intervalRemoved(ListDataEvent e) { changes.add(e); }
+      public void contentsChanged(ListDataEvent e) { changes.add(e); }
+    });
+    rentReminder.setNextDate(20270205);
+    list.recordModifiedReminder(rentReminder);
+    assertEquals(ListDataEvent.CONTENTS_CHANGED, changes.get(0).getType());
+    assertEquals(1, changes.get(0).getIndex0());
     list.recordDeletedReminder(phone);
     assertEquals(1, list.getSize());
     assertSame(rentReminder, list.getElementAt(0));
