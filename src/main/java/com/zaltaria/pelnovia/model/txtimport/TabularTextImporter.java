@@ -152,7 +152,7 @@ public class TabularTextImporter {
     for (String line : lines) {
       List<String> values = splitRow(line, discoveredSpec.getDelimiter());
       for (int i = 0; i < values.size(); i++) {
-        if (parseDate(values.get(i), null) == null) continue;
+        if (dateOrderOf(values.get(i)) == null) continue;
         if (dates.isEmpty()) discoveredSpec.setFields(guessFields(values, i));
         dates.add(values.get(i));
         break;
@@ -168,20 +168,23 @@ public class TabularTextImporter {
     orders.addAll(TabularTextImportSpec.ImportDateFieldOrder.allFields());
     for (TabularTextImportSpec.ImportDateFieldOrder order : orders) {
       boolean readsAll = true;
-      for (String date : dates) readsAll &= parseDate(date, order) != null;
+      for (String date : dates) readsAll &= readsAsDate(date, order);
       if (readsAll) return order;
     }
-    return parseDate(dates.get(0), null).getActualDateFieldOrder();
+    return dateOrderOf(dates.get(0));
   }
 
-  /** @return a parser that reads the value in the given order, or in any order when that is null; null if none does */
-  private static FlexibleDateParser parseDate(String value, TabularTextImportSpec.ImportDateFieldOrder order) {
-    for (TabularTextImportSpec.ImportDateFieldOrder tried : TabularTextImportSpec.ImportDateFieldOrder.allFields()) {
-      if (order != null && tried != order) continue;
-      FlexibleDateParser parser = new FlexibleDateParser(tried, value);
-      if (parser.getParsedDate() != 0 && parser.getActualDateFieldOrder() == tried) return parser;
+  /** @return the first date order that reads the value as written, or null if none does */
+  private static TabularTextImportSpec.ImportDateFieldOrder dateOrderOf(String value) {
+    for (TabularTextImportSpec.ImportDateFieldOrder order : TabularTextImportSpec.ImportDateFieldOrder.allFields()) {
+      if (readsAsDate(value, order)) return order;
     }
     return null;
+  }
+
+  private static boolean readsAsDate(String value, TabularTextImportSpec.ImportDateFieldOrder order) {
+    FlexibleDateParser parser = new FlexibleDateParser(order, value);
+    return parser.getParsedDate() != 0 && parser.getActualDateFieldOrder() == order;
   }
 
   /** Takes the date column, the first number after it as the amount and the first text as the description. */
