@@ -31,9 +31,11 @@ import java.util.Date;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * The budget of the book's expense categories over three periods: each cell shows the actual
@@ -98,7 +100,20 @@ public class BudgetWindow extends SecondaryFrame {
     p.add(topPanel, GridC.getc(0, 0).fillx().insets(6, 6, 6, 6));
     p.add(new JScrollPane(table), GridC.getc(0, 1).wxy(1, 3).fillboth());
     p.add(strategyPanel, GridC.getc(0, 2).west().insets(6, 6, 6, 6));
-    p.add(new JScrollPane(new JTable(txnModel)), GridC.getc(0, 3).wxy(1, 1).fillboth());
+    JTable txnTable = new JTable(txnModel);
+    txnTable.getColumn("Date").setCellRenderer(new DefaultTableCellRenderer() {
+      protected void setValue(Object value) {
+        setText(prefs.getShortDateFormatter().format(Util.convertLongDateToInt((Long) value)));
+      }
+    });
+    DefaultTableCellRenderer amountRenderer = new DefaultTableCellRenderer() {
+      protected void setValue(Object value) {
+        setText(tableModel.getBaseCurrency().formatSemiFancy((Long) value, prefs.getDecimalChar()));
+      }
+    };
+    amountRenderer.setHorizontalAlignment(JLabel.RIGHT);
+    txnTable.getColumn("Amount").setCellRenderer(amountRenderer);
+    p.add(new JScrollPane(txnTable), GridC.getc(0, 3).wxy(1, 1).fillboth());
     setContentPane(p);
     refresh();
     mdGUI.adjustWindow(this, null, new Dimension(760, 520), "budget", mdGUI.getMainFrame());
