@@ -18,6 +18,7 @@ import com.pelnovia.apps.md.view.gui.budget.renderer.ActualAmountCellRenderer;
 import com.pelnovia.apps.md.view.gui.budget.renderer.BudgetCategoryCellRenderer;
 import com.pelnovia.apps.md.view.gui.budget.renderer.BudgetedAmountCellRenderer;
 import com.pelnovia.awt.GridC;
+import com.pelnovia.util.CustomDateFormat;
 import com.zaltaria.pelnovia.model.Account;
 import com.zaltaria.pelnovia.model.PeriodType;
 
@@ -100,15 +101,17 @@ public class BudgetWindow extends SecondaryFrame {
     p.add(topPanel, GridC.getc(0, 0).fillx().insets(6, 6, 6, 6));
     p.add(new JScrollPane(table), GridC.getc(0, 1).wxy(1, 3).fillboth());
     p.add(strategyPanel, GridC.getc(0, 2).west().insets(6, 6, 6, 6));
+    final CustomDateFormat dateFormat = prefs.getShortDateFormatter();
+    final char decimalChar = prefs.getDecimalChar();
     JTable txnTable = new JTable(txnModel);
     txnTable.getColumn("Date").setCellRenderer(new DefaultTableCellRenderer() {
       protected void setValue(Object value) {
-        setText(prefs.getShortDateFormatter().format(Util.convertLongDateToInt((Long) value)));
+        setText(dateFormat.format(Util.convertLongDateToInt((Long) value)));
       }
     });
     DefaultTableCellRenderer amountRenderer = new DefaultTableCellRenderer() {
       protected void setValue(Object value) {
-        setText(tableModel.getBaseCurrency().formatSemiFancy((Long) value, prefs.getDecimalChar()));
+        setText(tableModel.getBaseCurrency().formatSemiFancy((Long) value, decimalChar));
       }
     };
     amountRenderer.setHorizontalAlignment(JLabel.RIGHT);
