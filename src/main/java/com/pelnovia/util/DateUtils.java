@@ -8,9 +8,9 @@ import java.util.Date;
 /** Date helpers for budget periods. */
 public class DateUtils {
 
-  /** @return the whole days from 'from' to 'to' */
+  /** @return the whole days between the two dates, whichever comes first */
   public static int daysBetween(Date from, Date to) {
-    return (int) Math.round((to.getTime() - from.getTime()) / 86400000.0);
+    return (int) Math.abs(Math.round((to.getTime() - from.getTime()) / 86400000.0));
   }
 
   /** @return the number of days in the period of the given type that starts on startDate */

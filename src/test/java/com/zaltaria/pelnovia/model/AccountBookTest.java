@@ -36,6 +36,7 @@ public class AccountBookTest {
     txn.syncItem();
     BudgetPeriod january = new BudgetPeriod(DateUtil.convertIntDateToLong(20260101), PeriodType.MONTH);
     book.getBudget().setBudgetedAmount(rent, 90000, january);
+    book.getBudget().getItem(0).setAccount(checking);
     Reminder reminder = new Reminder(book);
     reminder.setDescription("Rent");
     reminder.setNextDate(20260205);
@@ -65,6 +66,7 @@ public class AccountBookTest {
     assertEquals(20260105, txns.getTxn(0).getDateInt());
     assertEquals("Landlord", txns.getTxn(0).getDescription());
     assertEquals(90000, loaded.getBudget().getBudgetedAmount(loadedRent, january));
+    assertSame(loadedChecking, loaded.getBudget().getItem(0).getAccount());
     Reminder loadedReminder = Collections.list(loadedRoot.getReminderSet().getAllReminders()).get(0);
     assertEquals(20260205, loadedReminder.getNextDate());
     assertSame(loadedChecking, loadedReminder.getTransaction().getAccount());

@@ -81,12 +81,12 @@ public final class BudgetItem implements Comparable {
 
     /** Update the BudgetItem with the values from PI storage. */
     private final void loadFromInfo(RootAccount ra) {
-        // The account is always cleared and sub-categories always included on load. Missing keys
-        // give a monthly, open-ended item starting today.
-        acct = null;
+        // Missing keys give an item with no account that includes sub-categories, monthly and
+        // open-ended, starting today.
+        acct = ra.getAccountById(pistorage.getInt("acct", -1));
         category = ra.getAccountById(pistorage.getInt("cat", -1));
         amount = pistorage.getLong("amt", 0);
-        includeSubCategories = true;
+        includeSubCategories = pistorage.getBoolean("incsub", true);
 
         // Read without validation, so an unknown stored code makes the interval methods return 0.
         interval = pistorage.getInt("interval", INTERVAL_MONTHLY);
@@ -226,12 +226,12 @@ public final class BudgetItem implements Comparable {
                 case INTERVAL_WEEKLY:
                 case INTERVAL_ONCE_WEEKLY:
                     Util.setCalendarDate(cal, intervalStart);
-                    // Steps one period at a time from intervalStart until reaching or passing
-                    // asOfDate, then backs off one period. Example: start 20240101, asOfDate
-                    // 20240110 reaches 20240115, then returns 20240108.
+                    // Steps one period at a time from intervalStart until passing asOfDate, then
+                    // backs off one period. Example: start 20240101, asOfDate 20240110 reaches
+                    // 20240115, then returns 20240108.
                     do {
                         cal.add(Calendar.DATE, 7);
-                    } while(Util.convertCalToInt(cal)<asOfDate);
+                    } while(Util.convertCalToInt(cal)<=asOfDate);
                     cal.add(Calendar.DATE, -7);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_BI_WEEKLY:
@@ -239,7 +239,7 @@ public final class BudgetItem implements Comparable {
                     Util.setCalendarDate(cal, intervalStart);
                     do {
                         cal.add(Calendar.DATE, 14);
-                    } while(Util.convertCalToInt(cal)<asOfDate);
+                    } while(Util.convertCalToInt(cal)<=asOfDate);
                     cal.add(Calendar.DATE, -14);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_TRI_WEEKLY:
@@ -247,7 +247,7 @@ public final class BudgetItem implements Comparable {
                     Util.setCalendarDate(cal, intervalStart);
                     do {
                         cal.add(Calendar.DATE, 21);
-                    } while(Util.convertCalToInt(cal)<asOfDate);
+                    } while(Util.convertCalToInt(cal)<=asOfDate);
                     cal.add(Calendar.DATE, -21);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_SEMI_MONTHLY:
@@ -260,7 +260,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 1);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -1);
                     int monthStart = Util.convertCalToInt(cal);
                     int daysInInterval = Util.calculateDaysBetween(monthStart, nextIntervalStart);
@@ -276,7 +276,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 1);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_BI_MONTHLY:
@@ -285,7 +285,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 2);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -2);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_TRI_MONTHLY:
@@ -294,7 +294,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 3);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -3);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_SEMI_ANNUALLY:
@@ -303,7 +303,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 6);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -6);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_ANNUALLY:
@@ -312,7 +312,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.YEAR, 1);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.YEAR, -1);
                     return Util.convertCalToInt(cal);
             }
@@ -427,12 +427,12 @@ public final class BudgetItem implements Comparable {
                 case INTERVAL_WEEKLY:
                 case INTERVAL_ONCE_WEEKLY:
                     // Same forward stepping as getIntervalStart. The end is the day before the
-                    // first boundary on or after asOfDate. Example: start 20240101, asOfDate
-                    // 20240110 gives 20240114.
+                    // first boundary after asOfDate. Example: start 20240101, asOfDate 20240110
+                    // gives 20240114.
                     Util.setCalendarDate(cal, intervalStart);
                     do {
                         cal.add(Calendar.DATE, 7);
-                    } while(Util.convertCalToInt(cal)<asOfDate);
+                    } while(Util.convertCalToInt(cal)<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_BI_WEEKLY:
@@ -440,7 +440,7 @@ public final class BudgetItem implements Comparable {
                     Util.setCalendarDate(cal, intervalStart);
                     do {
                         cal.add(Calendar.DATE, 14);
-                    } while(Util.convertCalToInt(cal)<asOfDate);
+                    } while(Util.convertCalToInt(cal)<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_TRI_WEEKLY:
@@ -448,25 +448,25 @@ public final class BudgetItem implements Comparable {
                     Util.setCalendarDate(cal, intervalStart);
                     do {
                         cal.add(Calendar.DATE, 21);
-                    } while(Util.convertCalToInt(cal)<asOfDate);
+                    } while(Util.convertCalToInt(cal)<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_SEMI_MONTHLY:
                 case INTERVAL_ONCE_SEMI_MONTHLY:
-                    // In the first half the end comes from Util.incrementDate 15 days after the
+                    // In the first half the end comes from Util.incrementDate 14 days after the
                     // month start. In the second half it is one day before the next month start.
                     Util.setCalendarDate(cal, intervalStart);
                     int nextIntervalStart;
                     do {
                         cal.add(Calendar.MONTH, 1);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -1);
                     int monthStart = Util.convertCalToInt(cal);
                     int daysInInterval = Util.calculateDaysBetween(monthStart, nextIntervalStart);
                     int daysBetween = Util.calculateDaysBetween(monthStart, asOfDate);
                     if(daysBetween < 15) {
-                        return Util.incrementDate(monthStart, 0, 0, 15);
+                        return Util.incrementDate(monthStart, 0, 0, 14);
                     }
                     return Util.incrementDate(monthStart, 0, 1, -1);
                 case INTERVAL_MONTHLY:
@@ -477,7 +477,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 1);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_BI_MONTHLY:
@@ -486,7 +486,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 2);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_TRI_MONTHLY:
@@ -495,7 +495,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 3);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_SEMI_ANNUALLY:
@@ -504,7 +504,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.MONTH, 6);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
                 case INTERVAL_ANNUALLY:
@@ -513,7 +513,7 @@ public final class BudgetItem implements Comparable {
                     do {
                         cal.add(Calendar.YEAR, 1);
                         nextIntervalStart = Util.convertCalToInt(cal);
-                    } while(nextIntervalStart<asOfDate);
+                    } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.DATE, -1);
                     return Util.convertCalToInt(cal);
             }
@@ -548,7 +548,7 @@ public final class BudgetItem implements Comparable {
         synchronized(cal) {
             switch (interval) {
                 case INTERVAL_NO_REPEAT:
-                    return (float)(Util.calculateDaysBetween(intersectStart, intersectEnd)+1)/(Util.calculateDaysBetween(startDate, intervalEnd)+1);
+                    return (float)(Util.calculateDaysBetween(intersectStart, intersectEnd)+1)/(Util.calculateDaysBetween(intervalStart, intervalEnd)+1);
                 case INTERVAL_DAILY:
                     // Daily items return the number of days in the overlap.
                     return Util.calculateDaysBetween(intersectStart, lastPlusOne);
@@ -759,7 +759,7 @@ public final class BudgetItem implements Comparable {
     	Date dateEnd = Util.convertIntDateToLong(intervalEnd);
     	int budgetItemDays = DateUtils.daysBetween(dateEnd, dateStart);
     	
-    	float amountPerDay = (float)Math.ceil((amount/budgetItemDays));
+    	float amountPerDay = (float)Math.ceil(((double)amount/budgetItemDays));
     	
     	int budgetPeriodDays = 0;
     	budgetPeriodDays = DateUtils.daysInPeriodType(budgetPeriod.getStartDate(), budgetPeriod.getPeriodType());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelnovia.apps.md.controller.Main;
 import com.pelnovia.apps.md.model.Budget;
+import com.pelnovia.apps.md.model.BudgetItem;
 import com.pelnovia.apps.md.model.ParentTxn;
 import com.pelnovia.apps.md.model.SplitTxn;
 import com.pelnovia.apps.md.model.budget.BudgetStatus;
@@ -82,6 +83,21 @@ public class BudgetTest {
     status = (BudgetStatus) table.getValueAt(groceriesRow, BudgetTableModel.BUDGET_STATUS_CURRENT_IDX);
     assertEquals(120000, status.getBudgetedAmount());
     assertEquals(7549, status.getActualAmount());
+  }
+
+  @Test
+  public void itemPeriodsHoldTheirBoundaryDates() {
+    BudgetItem item = budget.createItem();
+    item.setIntervalStartDate(20260101);
+    item.setInterval(BudgetItem.INTERVAL_WEEKLY);
+    assertEquals(20260108, item.getIntervalStart(20260108));
+    assertEquals(20260114, item.getIntervalEnd(20260108));
+    item.setInterval(BudgetItem.INTERVAL_SEMI_MONTHLY);
+    assertEquals(20260115, item.getIntervalEnd(20260110));
+    assertEquals(20260116, item.getIntervalStart(20260116));
+    item.setInterval(BudgetItem.INTERVAL_NO_REPEAT);
+    item.setIntervalEndDate(20260110);
+    assertEquals(0.5f, item.getIntervalProration(20251201, 20260105), 0.001f);
   }
 
   @Test
