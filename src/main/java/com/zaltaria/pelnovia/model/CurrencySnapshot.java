@@ -144,11 +144,12 @@ public final class CurrencySnapshot extends PelnoviaSyncableItem {
   {
     CurrencySnapshot s = new CurrencySnapshot(book);
     // Editing mode makes setDateInt skip registration, which setCurrency then does directly. The
-    // currency must be set before setRawRate, which reads its decimal places.
+    // currency must be set before the rate, which is converted with its decimal places. A new
+    // snapshot has no earlier rate, so nothing priced relative to the currency is rescaled.
     s.setEditingMode();
     s.setDateInt(date);
     s.setCurrency(currency);
-    s.setRawRate(rt);
+    s.setUserRate(rt * Math.pow(10.0, book.getCurrencies().getBaseType().getDecimalPlaces() - currency.getDecimalPlaces()), false);
     return s;
   }
   
@@ -207,8 +208,9 @@ public final class CurrencySnapshot extends PelnoviaSyncableItem {
 				otherSnap.setEditingMode();
 				// Passing false stops the scaled security snapshots from propagating any further.
 				otherSnap.setUserRate(otherSnap.getUserRate()*ratio, false);
-				otherSnap.setUserDailyHigh(otherSnap.getUserDailyHigh()*ratio);
-				otherSnap.setUserDailyLow (otherSnap.getUserDailyLow() *ratio);
+				// The stored values, so an unset (zero) high or low stays unset and follows the rate.
+				otherSnap.setUserDailyHigh(otherSnap.dhighUser*ratio);
+				otherSnap.setUserDailyLow (otherSnap.dlowUser *ratio);
 				otherSnap.syncItem();
 			  }
 			}

@@ -77,10 +77,12 @@ class FlexibleDateParser {
 		// When parsing fails, readDate returns before setting actualDateFieldOrder, so
 		// getActualDateFieldOrder returns null.
 		if (parsedDate != 0) {
-			// the date was parsed, so determine the order in which the fields were actually found
-			boolean yearBeforeMonth = yearIndex < monthIndex;
+			// the date was parsed, so determine the order in which the fields were actually found;
+			// a guessed year counts as coming last, as in valueForYMDIndexes
+			int yearIdx = yearIndex < 0 ? Math.max(monthIndex, dayIndex) + 1 : yearIndex;
+			boolean yearBeforeMonth = yearIdx < monthIndex;
 			boolean monthBeforeDay = monthIndex < dayIndex;
-			boolean dayBeforeYear = dayIndex < yearIndex;
+			boolean dayBeforeYear = dayIndex < yearIdx;
 			if (yearBeforeMonth) {
 				if (monthBeforeDay)
 					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.YMD;

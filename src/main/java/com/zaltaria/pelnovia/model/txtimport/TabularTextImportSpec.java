@@ -187,6 +187,7 @@ public class TabularTextImportSpec {
         newSpec.setDecimalPoint(getDecimalPoint());
         newSpec.setPreScanMode(getPreScanMode());
         newSpec.setShouldMergeTransactions(getShouldMergeTransactions());
+        newSpec.setShouldConfirmTransactions(getShouldConfirmTransactions());
         newSpec.maxRecordsToImport = maxRecordsToImport;
         return newSpec;
     }

@@ -65,6 +65,23 @@ public class TabularTextImporterTest {
   }
 
   @Test
+  public void datesWithoutAYearAreReadInTheirOwnOrder() throws Exception {
+    TxnSet txns = importText("12/05,Coffee Shop,-4.50\n12/20,Bakery,-3.20\n");
+    assertEquals(2, txns.getSize());
+    assertEquals(1205, txns.getTxn(0).getDateInt() % 10000);
+  }
+
+  @Test
+  public void savedTabDelimiterIsTheNextImportsStart() {
+    gui.getPreferences().setSetting("txtimport_csv_delim", "\t");
+    try {
+      assertEquals('\t', new TextImport(gui, checking).getImportSpec().getDelimiter());
+    } finally {
+      gui.getPreferences().setSetting("txtimport_csv_delim", ",");
+    }
+  }
+
+  @Test
   public void rowsWithoutAReadableDateOrAmountAreSkipped() throws Exception {
     TxnSet txns = importText("2026/03/01,Rent,-800.00\nnot a date,Lost,-1.00\n2026/03/02,Lost too,abc\n");
     assertEquals(1, txns.getSize());

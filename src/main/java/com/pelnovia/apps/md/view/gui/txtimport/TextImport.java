@@ -134,7 +134,7 @@ public class TextImport
         String delimiter = prefs.getSetting("txtimport_csv_delim", ",");
         // Appending a comma guarantees that charAt(0) exists, so an empty stored setting gives
         // ','.
-        importSpec.setDelimiter((delimiter + ",").trim().charAt(0));  // make sure there is at least one character in the string
+        importSpec.setDelimiter((delimiter + ",").charAt(0));  // make sure there is at least one character in the string
         String decimalPoint = prefs.getSetting("txtimport_csv_decpoint", String.valueOf(prefs.getDecimalChar()));
         // There is no trim here. An empty stored setting gives '.', and any other value uses its
         // first character.
@@ -297,6 +297,7 @@ public class TextImport
             for(int i = 0; i < numFields; i++) {
                 prefFields.add(ImportFieldType.valueForTypeID(prefs.getSetting("txtimport.field"+i, allFieldIDs[i].getTypeID())));
             }
+            importSpec.setFields(prefFields);
         } catch(Throwable t) {
             System.err.println("Error restoring preferences: "+t);
         }
@@ -334,8 +335,8 @@ public class TextImport
             // leaves the stored preferences unchanged.
             saveSpecToPreferences();
         } catch (Exception e) {
-            // The failure is only written to stderr, and the user is not told.
-            System.err.println("error importing data "+importSource+": "+e);
+            // The failure is written to stderr and shown to the user.
+            mdGUI.reportError("error importing data "+importSource, e);
         }        
     }
     
