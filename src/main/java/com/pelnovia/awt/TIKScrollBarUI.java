@@ -90,6 +90,7 @@ public class TIKScrollBarUI extends BasicScrollBarUI {
     g2.fillRect(trackBounds.x,trackBounds.y,trackBounds.width,trackBounds.height);
     // When the component is hidden, only the plain background fill is drawn.
     if(!c.isVisible()) {
+      g2.dispose();
       return;
     }
     // The track is drawn 2px narrower and 2*ARC_RADIUS shorter; for a vertical 10x100 track that
@@ -101,6 +102,7 @@ public class TIKScrollBarUI extends BasicScrollBarUI {
     int x_shift = (orientation==JScrollBar.VERTICAL ? 0 : ARC_RADIUS);
     int y_shift = (orientation==JScrollBar.VERTICAL ? ARC_RADIUS : 0);
     g2.fillRoundRect(trackBounds.x + x_shift,trackBounds.y + y_shift,trackBounds.width + w_shift,trackBounds.height + h_shift,ARC_RADIUS,ARC_RADIUS);
+    g2.dispose();
   }
 
   @Override

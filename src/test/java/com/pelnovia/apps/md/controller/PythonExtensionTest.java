@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.pelnovia.admin.KeyAdmin;
+import com.pelnovia.apps.md.view.gui.MDFonts;
 import com.zaltaria.util.StreamTable;
 
+import java.awt.FontMetrics;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
+
+import javax.swing.JLabel;
 
 import org.junit.Test;
 import org.python.core.PyObject;
@@ -31,6 +35,13 @@ public class PythonExtensionTest {
         .installRuntimeExtension(main, "report", metadata, getClass().getClassLoader(), extension);
     assertEquals("Report", main.getExtensions().get("report").getName());
     assertSame(main, extension.__getattr__("app").__tojava__(Main.class));
+  }
+
+  /** The console and the script editor write in the fixed-width font. */
+  @Test
+  public void consoleFontIsFixedWidth() {
+    FontMetrics mono = new MDFonts(new JLabel()).monoMetrics;
+    assertEquals(mono.charWidth('W'), mono.charWidth('i'));
   }
 
   @Test

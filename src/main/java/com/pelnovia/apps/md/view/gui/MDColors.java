@@ -138,7 +138,7 @@ public class MDColors {
 	
 	public StreamTable defaultThemeColors = new StreamTable();
 	
-	private static MDColors singleton = null;
+	private static volatile MDColors singleton = null;
 	private static Object singletonLock = new Object();
 	
 	MDColors () {

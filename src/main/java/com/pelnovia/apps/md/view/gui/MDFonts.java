@@ -66,9 +66,11 @@ public class MDFonts {
 		for (String name : fontNames) {
 			if (name == null) continue; // skip empty entries
 			f = new Font(name, Font.PLAIN, Math.round(defaultSize));
-			if (f != null) {
+			// a name that no installed font answers to gives the Dialog family
+			if (name.equals(f.getFamily()) || !Font.DIALOG.equals(f.getFamily())) {
 				break;
 			}
+			f = null;
 		}
 		if (f == null) {
 			// fallback 

@@ -147,7 +147,9 @@ public class ReminderTxnEditPanel
 		txn.setDateInt(date);
 		txn.setTaxDateInt(date);
 		
-		editor.loadTxn(this.txn=txn.duplicate());
+		// With no register built, the copy is loaded when acctSelected builds one.
+		this.txn = txn.duplicate();
+		if(editor!=null) { editor.loadTxn(this.txn); }
 	}
 	
 	public void goneAway() {

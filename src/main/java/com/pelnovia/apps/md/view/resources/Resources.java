@@ -381,7 +381,7 @@ public class Resources
                 if(lastDigitOne) {
                     text = tensOneDigitText[(int)(number/10)];        
                 } 
-                else if((number/10)>2 && (number % 10)>0) {
+                else if((number/10)>=2 && (number % 10)>0) {
                     text = tensDigitText[(int)(number/10)].trim() + '-' + smallNumberToText(false, (number % 10), NONE);
                 }
                 else {

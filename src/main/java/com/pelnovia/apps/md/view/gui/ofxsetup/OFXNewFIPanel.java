@@ -231,12 +231,15 @@ public class OFXNewFIPanel
     private Exception error = null;
 
     public void run() {
-      // get rid of the matches from our last run
-
-      matches.clear();
-
-      fiTableModel.clear();
-      itemSelected();
+      // get rid of the matches from our last run, on the event thread that shows them
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          matches.clear();
+          fiTableModel.clear();
+          fullfiTableModel.clear();
+          itemSelected();
+        }
+      });
       doLookup();
       // invoke later to update the table and buttons
       SwingUtilities.invokeLater(new Runnable() {
@@ -267,8 +270,11 @@ public class OFXNewFIPanel
         URL sigURL = new URL(sigURLStr);
         URLConnection sigConn = sigURL.openConnection();
         InputStream sigInfoIn = sigConn.getInputStream();
-        sigInfo.readFrom(sigInfoIn);
-        sigInfoIn.close();
+        try {
+          sigInfo.readFrom(sigInfoIn);
+        } finally {
+          sigInfoIn.close();
+        }
 
         // grab the FI list and check that it's signed
         MessageDigest digest = null;
@@ -288,10 +294,14 @@ public class OFXNewFIPanel
           getInputStream(), digest);
         digestIn.on(true);
         StreamTable tmpResponse = new StreamTable();
-        tmpResponse.readFrom(digestIn);
-        // read to the end so the digest covers all of the content
-        while (digestIn.read() >= 0)
-          ; // empty loop body
+        try {
+          tmpResponse.readFrom(digestIn);
+          // read to the end so the digest covers all of the content
+          while (digestIn.read() >= 0)
+            ; // empty loop body
+        } finally {
+          digestIn.close();
+        }
         // now check that the signature matches our content
         byte[] digestBytes = digest.digest();
         if (!MessageDigest.isEqual(digestBytes, StringUtils.decodeHex(sigInfo.
@@ -386,6 +396,9 @@ public class OFXNewFIPanel
           messageField.setText(infoMessage);
           messageField.setVisible(true);
           fiTableScroller.setVisible(true);
+        } else {
+          // the list is loaded, so the downloading message goes
+          messageField.setVisible(false);
         }
       }
     }

@@ -155,7 +155,7 @@ public class EditThemePanel extends JPanel {
         String foregroundColorID = "defaultTextForeground";
         if (colorID.endsWith("AltBG"))
           foregroundColorID = colorID.substring(0, colorID.length()-5)+"FG";
-        if (colorID.endsWith("BG"))
+        else if (colorID.endsWith("BG"))
           foregroundColorID = colorID.substring(0, colorID.length()-2)+"FG";
         if (colorID.endsWith("BG1"))
           foregroundColorID = colorID.substring(0, colorID.length()-3)+"FG";

@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
@@ -45,8 +46,8 @@ public class GenericTheme extends Theme {
   public void reloadProperties() {
     // load from the file if it exists
     if (themeURL != null) {
-      try {
-        themeProperties.load(themeURL.openStream());
+      try (InputStream in = themeURL.openStream()) {
+        themeProperties.load(in);
       } catch (IOException ioe) {
         // something went wrong. maybe theme file wasn't found?
         System.err.println("error loading properties for theme "+this+" from URL: "+themeURL+" error: "+ioe);
@@ -153,8 +154,9 @@ public class GenericTheme extends Theme {
       writer = new OutputStreamWriter(new FileOutputStream(themeFile), "UTF8");
       colorProperties.store(writer, "Custom Colors");
     } catch (IOException e) {
-      // there was an error
+      // there was an error; the caller is told
       System.err.println("");
+      throw e;
     } finally {
       if (writer != null)
         writer.close();

@@ -1,6 +1,7 @@
 package com.pelnovia.apps.md.view.gui.budget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelnovia.apps.md.controller.Main;
 import com.pelnovia.apps.md.model.Budget;
@@ -13,6 +14,7 @@ import com.pelnovia.apps.md.view.gui.budget.model.BudgetPeriod;
 import com.pelnovia.apps.md.view.gui.budget.model.BudgetPeriodSummaryModel;
 import com.pelnovia.apps.md.view.gui.budget.model.BudgetStrategy;
 import com.pelnovia.apps.md.view.gui.budget.model.BudgetTableModel;
+import com.pelnovia.apps.md.view.gui.budget.renderer.ActualAmountCellRenderer;
 import com.pelnovia.apps.md.view.gui.budget.view.BudgetItemPanel;
 import com.zaltaria.pelnovia.model.Account;
 import com.zaltaria.pelnovia.model.AccountBook;
@@ -21,6 +23,8 @@ import com.zaltaria.util.DateUtil;
 
 import java.io.File;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,13 @@ public class BudgetTest {
     status = (BudgetStatus) table.getValueAt(groceriesRow, BudgetTableModel.BUDGET_STATUS_CURRENT_IDX);
     assertEquals(120000, status.getBudgetedAmount());
     assertEquals(7549, status.getActualAmount());
+  }
+
+  @Test
+  public void actualAmountCellShowsTheBudgetedAmount() {
+    JLabel cell = (JLabel) new ActualAmountCellRenderer().getTableCellRendererComponent(null,
+        new BudgetStatus(6550, 10000, checking.getCurrencyType()), false, false, 0, 0);
+    assertTrue(cell.getText(), cell.getText().endsWith(" of 100.00&nbsp;&nbsp;&nbsp;</html>"));
   }
 
   @Test

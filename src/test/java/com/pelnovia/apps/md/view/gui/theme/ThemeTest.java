@@ -3,6 +3,7 @@ package com.pelnovia.apps.md.view.gui.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.pelnovia.apps.md.controller.Main;
 import com.pelnovia.apps.md.view.gui.MDColors;
@@ -11,6 +12,7 @@ import com.zaltaria.pelnovia.model.AccountBook;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +51,10 @@ public class ThemeTest {
     assertEquals(new Color(0xffffcc), MDColors.getSingleton().defaultBackground);
     assertEquals(new Color(0xcc0000), MDColors.getSingleton().defaultTextForeground);
     assertEquals(Theme.themeForID(gui, "classic").getColorForString("registerBG1"), custom.getColorForString("registerBG1"));
+    try {
+      edited.writeThemeToFile(Theme.customThemeFile.getParentFile());
+      fail("a folder can't be written as a theme file");
+    } catch (IOException expected) {
+    }
   }
 }

@@ -1,8 +1,8 @@
 /*
  * Renders a budget cell holding a BudgetStatus as right-aligned HTML text. The cell is blank when
  * no amount is budgeted. Otherwise it shows the actual amount in the status currency, tinted
- * green, yellow or red by the status, followed by " of ". One label instance is reused for every
- * cell, so each call rewrites its text.
+ * green, yellow or red by the status, followed by " of " and the budgeted amount. One label
+ * instance is reused for every cell, so each call rewrites its text.
  */
 package com.pelnovia.apps.md.view.gui.budget.renderer;
 
@@ -50,6 +50,8 @@ public class ActualAmountCellRenderer extends DefaultTableCellRenderer {
 			// selection and focus styling.
 			super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 		} else {
+			// The default renderer applies the selection and focus styling, then the text is replaced.
+			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			renderActualAmount(status);
 		}
 
@@ -75,6 +77,8 @@ public class ActualAmountCellRenderer extends DefaultTableCellRenderer {
 		text.append(FONT_END);
 
 		text.append(" of ");
+		text.append(currency.format(status.getBudgetedAmount(), decimalChar));
+		text.append(FOOTER);
 
 		this.setText(text.toString());
 	}
