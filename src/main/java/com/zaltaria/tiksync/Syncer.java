@@ -451,6 +451,8 @@ public class Syncer {
             		System.err.println("Unable to push updates when stopping syncing: " + e);
             		e.printStackTrace(System.err);
             	}
+            }
+            // The wait below holds no pushLock, so a sync thread about to take it can end its pass.
 	            SyncThread syncThread = this.syncThread;
 	            if (syncThread != null && syncThread.isAlive()) {
 	            	System.err.println("Shutting down syncing for file");
@@ -468,7 +470,6 @@ public class Syncer {
 		            	e.printStackTrace(System.err);
 		            }
 	            }
-            }
         }
     }
 
@@ -759,6 +760,11 @@ public class Syncer {
                     }
 	                Syncer.this.doc.syncingFinished(false, e.getLocalizedMessage());
                 } finally {
+                	// A pass left early because syncing was stopped ends here as not finished.
+                	if (isSyncing) {
+                		isSyncing = false;
+                		Syncer.this.doc.syncingFinished(false, null);
+                	}
                 	if (trunkDataReset)
                 		doc.notifyDataReplaced();
                 	else
@@ -1091,8 +1097,7 @@ public class Syncer {
 	    		// differs. ".ds_store" files are skipped regardless of case.
 	    		if (localAttachments.contains(remotePath) || remotePath.toLowerCase().endsWith(".ds_store"))
 	    			continue;
-	    		try {
-	    			InputStream in = remoteStorage.readFile(SYNC_FILE_TXN_PATH_PREFIX + "/" + ATTACHMENTS_FOLDER + "/" + remotePath);
+	    		try (InputStream in = remoteStorage.readFile(SYNC_FILE_TXN_PATH_PREFIX + "/" + ATTACHMENTS_FOLDER + "/" + remotePath)) {
 	    			localStorage.writeFile(ATTACHMENTS_FOLDER + "/" + remotePath, in);
 
 	    		} catch (Exception e) {
@@ -1106,8 +1111,7 @@ public class Syncer {
     		// copies are not overwritten.
     		if (remoteAttachments.contains(localPath))
     			continue;
-    		try {
-    			InputStream in = localStorage.readFile(ATTACHMENTS_FOLDER + "/" + localPath);
+    		try (InputStream in = localStorage.readFile(ATTACHMENTS_FOLDER + "/" + localPath)) {
     			remoteStorage.writeFile(SYNC_FILE_TXN_PATH_PREFIX + "/" + ATTACHMENTS_FOLDER + "/" + localPath, in);
     		} catch (Exception e) {
     			System.err.println("Warning: error trying to push attachment file: " + ATTACHMENTS_FOLDER+"/"+localPath + ": " + e);
@@ -1264,8 +1268,12 @@ public class Syncer {
         // Only the first call has an effect, because later calls find keepSyncing already false.
         this.keepSyncing = false;
         
-        synchronized (syncThread) {
-            syncThread.notify();
+        // No thread to wake when syncing never started.
+        SyncThread syncThread = this.syncThread;
+        if (syncThread != null) {
+            synchronized (syncThread) {
+                syncThread.notify();
+            }
         }
     }
 

@@ -56,11 +56,11 @@ class CostCalculation {
         secCurr = secAccount.getCurrencyType();
         // add a "dummy start position", which is like a zero sale date
         positions.add(new Position());
-        // sort the transactions with the reversed date-then-amount comparator
+        // sort the transactions oldest first with the date-then-amount comparator
         TxnSet txns = secAccount.getBook().getTransactionSet().getTransactionsForAccount(secAccount);
         // Each position is built from the one added before it, so this ordering fixes the running
         // share and cost totals.
-        txns.sortWithComparator(TxnUtil.DATE_THEN_AMOUNT_COMPARATOR.reversed());
+        txns.sortWithComparator(TxnUtil.DATE_THEN_AMOUNT_COMPARATOR);
 
         // create a position for each transaction
         for (AbstractTxn secTxn : txns) addTxn(secTxn);
@@ -168,10 +168,10 @@ class CostCalculation {
                 if (boughtPos != null) {
                     long boughtShares = costBasisMap.get(txnID);
                     // The buy's unallotted count drops in buy-date shares, while the sale's count
-                    // rises in split-adjusted sell-date shares. Nothing caps the total at what the
-                    // buy had.
+                    // and its allocation are in split-adjusted sell-date shares. Nothing caps the
+                    // total at what the buy had.
                     long boughtSharesAdjusted = secCurr.adjustValueForSplitsInt(boughtPos.date, boughtShares, sellPos.date);
-                    sellPos.buys.add(new Allocation(boughtShares, boughtPos));
+                    sellPos.buys.add(new Allocation(boughtSharesAdjusted, boughtPos));
                     sellPos.unallottedSharesAdded += boughtSharesAdjusted;
                     boughtPos.sells.add(new Allocation(boughtShares, sellPos));
                     boughtPos.unallottedSharesAdded -= boughtShares;
