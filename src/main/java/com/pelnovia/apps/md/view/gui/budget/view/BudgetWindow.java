@@ -24,7 +24,6 @@ import com.zaltaria.pelnovia.model.PeriodType;
 
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -155,21 +154,16 @@ public class BudgetWindow extends SecondaryFrame {
     tableModel.fireTableDataChanged();
   }
 
-  /** Shows a status as the actual amount "of" the budgeted amount. */
-  private static class StatusRenderer extends JPanel implements javax.swing.table.TableCellRenderer {
+  /** Shows a status as the actual amount "of" the budgeted amount, or an empty budget field. */
+  private static class StatusRenderer implements javax.swing.table.TableCellRenderer {
     private final ActualAmountCellRenderer actualRenderer = new ActualAmountCellRenderer();
     private final BudgetedAmountCellRenderer budgetedRenderer = new BudgetedAmountCellRenderer();
 
-    StatusRenderer() {
-      super(new GridLayout(1, 2));
-      add(actualRenderer);
-      add(budgetedRenderer);
-    }
-
     public java.awt.Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-      actualRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      budgetedRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      return this;
+      if (((BudgetStatus) value).getBudgetedAmount() == 0) {
+        return budgetedRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+      }
+      return actualRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     }
   }
 }
