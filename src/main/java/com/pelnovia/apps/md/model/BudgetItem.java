@@ -150,7 +150,7 @@ public final class BudgetItem implements Comparable {
             for(int x=0; x<txn.getOtherTxnCount(); x++) {
                 Account oAcct = txn.getOtherTxn(x).getAccount();
                 // Matching any one other side of the transaction is enough. Descendants count only
-                // for account types 6000 and 7000 with sub-categories included.
+                // for expense and income accounts with sub-categories included.
                 if(oAcct == acct || (matchSubAccts && oAcct.isDescendantOf(acct))) {
                     matchesAcct = true;
                 }
@@ -177,9 +177,9 @@ public final class BudgetItem implements Comparable {
             }
         }
 
-        // For a category of account type 3000, a split whose parent's account lies under the
+        // For an investment category, a split whose parent's account lies under the
         // category adds nothing. A ParentTxn never adds anything either.
-        if(category.getAccountType().code() == 3000) {
+        if(category.getAccountType() == Account.AccountType.INVESTMENT) {
             // budget items in this category type can not be offset by splits. if the
             // stuff getting deposited into the category is a split, we don't add
             // those amounts back into the budget.
@@ -189,8 +189,8 @@ public final class BudgetItem implements Comparable {
         }
 
         // only allow matches in the correct "direction"
-        // (categories of type 6000 and 7000 are not limited)
-        boolean limitDir = !(catType == 7000 || catType == 6000);
+        // (expense and income categories are not limited)
+        boolean limitDir = !(catType == Account.AccountType.INCOME.code() || catType == Account.AccountType.EXPENSE.code());
         long val = txn.getValue();
         if(limitDir) {
             boolean negVal = (val < 0),
@@ -205,7 +205,7 @@ public final class BudgetItem implements Comparable {
     }
 
     private boolean shouldMatchSubAccounts(int accountType) {
-        return includeSubCategories && (accountType == 7000 || accountType == 6000);
+        return includeSubCategories && (accountType == Account.AccountType.INCOME.code() || accountType == Account.AccountType.EXPENSE.code());
     }
 
     /** Get the start of the interval in which the specified date occurs.
@@ -725,12 +725,12 @@ public final class BudgetItem implements Comparable {
     public Account getTransferAccount() { return category; }
 
     /**
-     * For an account type 7000 category, a non-negative amount is income. Otherwise, including
+     * For an income category, a non-negative amount is income. Otherwise, including
      * when there is no category, only a negative amount is.
      */
     public boolean isIncome() {
         if(category != null) {
-            if(category.getAccountType().code() == 7000) {
+            if(category.getAccountType() == Account.AccountType.INCOME) {
                 return (amount >= 0);
             }
         }

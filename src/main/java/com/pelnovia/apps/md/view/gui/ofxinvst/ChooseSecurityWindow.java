@@ -70,13 +70,12 @@ public class ChooseSecurityWindow
     {
     Object selObj = secChoice.getSelectedItem();
     // anything that isn't a security is the "none of the above" choice, and Cancel chooses none
-    if (answerCode!=2 && selObj instanceof CurrencyType)
+    if (answerCode!=OKButtonPanel.ANSWER_CANCEL && selObj instanceof CurrencyType)
       selectedCurr = (CurrencyType)selObj;
     else
       selectedCurr = null;
 
-    // answer code 2 means the dialog was canceled
-    canceled = (answerCode==2);
+    canceled = (answerCode==OKButtonPanel.ANSWER_CANCEL);
     setVisible(false);
     }
 

@@ -127,9 +127,9 @@ public class BudgetTableModelBase extends AbstractTableModel {
     BudgetItem item = this._budget.getItem(row);
     Account category = item.getTransferAccount();
     if (col == this._directionColumnIndex) {
-      // A category with account type code 7000 shows the "from" label. Any other type, or no
-      // category, shows the "to" label.
-      return category != null && category.getAccountType().code() == 7000 ? this._fromStr : this._toStr;
+      // An income category shows the "from" label. Any other type, or no category, shows the
+      // "to" label.
+      return category != null && category.getAccountType() == Account.AccountType.INCOME ? this._fromStr : this._toStr;
     } else if (col == this._categoryColumnIndex) {
       // A missing category shows the any-category label. Otherwise the Account object itself is
       // returned and left to the renderer.
@@ -145,9 +145,9 @@ public class BudgetTableModelBase extends AbstractTableModel {
       return this._dateFormat.format(item.getIntervalStartDate());
     } else if (col == this._endDateColumnIndex) {
       int endDate = item.getIntervalEndDate();
-      // The stored end-date value 30000000 is shown as a blank cell, and any other value is
-      // formatted as a short date.
-      return endDate == 30000000 ? "" : this._dateFormat.format(endDate);
+      // The stored end-date value INDEFINITE_END_DATE is shown as a blank cell, and any other
+      // value is formatted as a short date.
+      return endDate == BudgetItem.INDEFINITE_END_DATE ? "" : this._dateFormat.format(endDate);
     } else {
       // A column index that no setter assigned shows "?".
       return "?";
