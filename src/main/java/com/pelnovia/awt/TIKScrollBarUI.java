@@ -2,7 +2,6 @@ package com.pelnovia.awt;
 
 import com.pelnovia.apps.md.view.gui.MDColors;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -80,7 +79,6 @@ public class TIKScrollBarUI extends BasicScrollBarUI {
     g.setColor(colors.listBackground);
     g.fillRect(trackBounds.x, trackBounds.y, trackBounds.width,
                     trackBounds.height);
-    Color bg = MDColors.getSingleton().defaultBackground;
     int orientation = scrollbar.getOrientation();
     Graphics2D g2 = (Graphics2D)g.create();
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,

@@ -89,7 +89,6 @@ class CostCalculation {
         Position newPos = new Position(txn, pos);
         if (DEBUG_COST) System.err.println("adding position: "+pos);
         positions.add(newPos);
-        txn.getParentTxn();
         // Keyed by parent transaction UUID so allocateLots can resolve the IDs in a sale's cost
         // basis tag; a repeated ID keeps only the later position.
         positionsByID.put(txn.getParentTxn().getUUID(), newPos);
@@ -152,7 +151,6 @@ class CostCalculation {
 
     /** divide up the buys and sells using the lots recorded in each sale's cost basis tag */
     private void allocateLots() {
-        int numPositions = positions.size();
         InvestFields fields = new InvestFields();
         // iterate through sell positions, using cost_basis data to map
         // purchases with sales

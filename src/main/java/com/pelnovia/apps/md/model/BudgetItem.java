@@ -263,7 +263,6 @@ public final class BudgetItem implements Comparable {
                     } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -1);
                     int monthStart = Util.convertCalToInt(cal);
-                    int daysInInterval = Util.calculateDaysBetween(monthStart, nextIntervalStart);
                     int daysBetween = Util.calculateDaysBetween(monthStart, asOfDate);
                     if(daysBetween < 15) {
                         return monthStart;
@@ -463,7 +462,6 @@ public final class BudgetItem implements Comparable {
                     } while(nextIntervalStart<=asOfDate);
                     cal.add(Calendar.MONTH, -1);
                     int monthStart = Util.convertCalToInt(cal);
-                    int daysInInterval = Util.calculateDaysBetween(monthStart, nextIntervalStart);
                     int daysBetween = Util.calculateDaysBetween(monthStart, asOfDate);
                     if(daysBetween < 15) {
                         return Util.incrementDate(monthStart, 0, 0, 14);

@@ -143,7 +143,6 @@ public class ReminderListModel
 	 * but F is less than G, so the caller removes it and reinserts it, giving [A, F, G].
 	 */
 	private boolean isReminderSorted(int index, Reminder r) {
-		boolean isSorted = true;
 		if(index>0) {
 			Reminder prev = (Reminder)currentReminders.elementAt(index-1);
 			if(prev.getDescription().compareTo(r.getDescription())>0) {

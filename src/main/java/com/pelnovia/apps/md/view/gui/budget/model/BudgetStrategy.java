@@ -34,13 +34,11 @@ public abstract class BudgetStrategy
 
 			BudgetItem item = null;
 			Account transferAccount = null;
-			Account account = null;
 			BudgetItem currItem = null;
 			for (int i = 0; i < budget.getItemCount(); i++)
 			{
 				item = budget.getItem(i);
 				transferAccount = item.getTransferAccount();
-				account = item.getAccount();
 
 				// previous budget period does not include this budget item
 				if (!previousBudgetPeriod.contains(item)) 

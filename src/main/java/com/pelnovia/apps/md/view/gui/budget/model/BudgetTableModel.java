@@ -216,7 +216,7 @@ public class BudgetTableModel extends AbstractTableModel implements PeriodTypeLi
 	 */
 	public Account getAccount(int rowIndex)
 	{
-		return (Account) accounts.get(rowIndex);
+		return accounts.get(rowIndex);
 	}
 
 	public Budget getBudget() 
@@ -287,7 +287,7 @@ public class BudgetTableModel extends AbstractTableModel implements PeriodTypeLi
 	@Override
 	public Object getValueAt(final int rowIndex, final int columnIndex)
 	{
-		Account account = (Account) accounts.get(rowIndex);
+		Account account = accounts.get(rowIndex);
 		switch (columnIndex)
 		{
 		case CATEGORY_NAME_IDX:
