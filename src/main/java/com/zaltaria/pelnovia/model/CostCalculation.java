@@ -220,20 +220,20 @@ class CostCalculation {
                 : DateUtil.incrementDate(pos.date, -1, 0, 0);
         // figure out how many of the shares have been bought long/short sold
         long longTermSharesSold = -pos.sharesAdded;
-        long shortTermSalesSold = 0;
+        long shortTermSharesSold = 0;
         // Only allotted shares can become short-term. Any unallotted part of the sale stays
         // long-term. For example, a 150-share sale with 100 allotted from a recent buy gives 100
         // short-term and 50 long-term.
         for (Allocation buy : pos.buys) {
             if (buy.allocatedPosition.date>=ltDate) {
-                shortTermSalesSold += buy.sharesAllocated;
+                shortTermSharesSold += buy.sharesAllocated;
                 longTermSharesSold -= buy.sharesAllocated;
             }
         }
         // Long plus short always equals -sharesAdded, so the denominator is nonzero whenever
         // sharesAdded is. For example, 50 / 150 gives about 0.333.
         double longProportion = (pos.sharesAdded == 0 ? 0 :
-                (longTermSharesSold / (double) (longTermSharesSold + shortTermSalesSold)));
+                (longTermSharesSold / (double) (longTermSharesSold + shortTermSharesSold)));
         // find the last position and put the cost, fees and shares owned from
         // that in the result
         int posIdx = positions.indexOf(pos);
@@ -253,7 +253,7 @@ class CostCalculation {
 
         CapitalGainResult result = new CapitalGainResult(costBasis,
                 shortCostBasis, longCostBasis,
-                shortTermSalesSold, longTermSharesSold,
+                shortTermSharesSold, longTermSharesSold,
                 shortTermAvailShares, longTermAvailShares,
                 messageKey);
         if (DEBUG_COST) {

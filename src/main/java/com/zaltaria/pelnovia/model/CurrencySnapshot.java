@@ -194,10 +194,10 @@ public final class CurrencySnapshot extends PelnoviaSyncableItem {
 			  List<CurrencySnapshot> snapshots = currency.getSnapshots();
 			  // If this snapshot is not found in the list, the range starts at its date and runs
 			  // to tomorrow.
-			  int nextStepIdx = snapshots.indexOf(this);
-			  CurrencySnapshot nextSnapshot = (nextStepIdx<0 || nextStepIdx+1>=snapshots.size())?null:snapshots.get(nextStepIdx+1);
+			  int thisIdx = snapshots.indexOf(this);
+			  CurrencySnapshot nextSnapshot = (thisIdx<0 || thisIdx+1>=snapshots.size())?null:snapshots.get(thisIdx+1);
 			  // scale all snapshots based on this one
-			  int firstDate = (nextStepIdx == 0) ? 0 : date;
+			  int firstDate = (thisIdx == 0) ? 0 : date;
 			  int lastDate = (nextSnapshot == null) ? (DateUtil.getStrippedDateInt()+1) : nextSnapshot.getDateInt();
 			  // userRate still holds the old value here. For example, changing 1.25 to 1.30 scales
 			  // by 1.04.

@@ -30,7 +30,7 @@ public class TabularTextImportSpec {
          */
         private List<DateField> fieldList = null;
 
-        public static List<ImportDateFieldOrder> allFields() {
+        public static List<ImportDateFieldOrder> allOrders() {
             return Collections.unmodifiableList(Arrays.asList(MDY, DMY, YMD, YDM, DYM, MYD));
         }
 

@@ -165,7 +165,7 @@ public class TabularTextImporter {
   private TabularTextImportSpec.ImportDateFieldOrder chooseDateOrder(List<String> dates) {
     List<TabularTextImportSpec.ImportDateFieldOrder> orders = new ArrayList<TabularTextImportSpec.ImportDateFieldOrder>();
     orders.add(spec.getDateFieldOrder());
-    orders.addAll(TabularTextImportSpec.ImportDateFieldOrder.allFields());
+    orders.addAll(TabularTextImportSpec.ImportDateFieldOrder.allOrders());
     for (TabularTextImportSpec.ImportDateFieldOrder order : orders) {
       boolean readsAll = true;
       for (String date : dates) readsAll &= readsAsDate(date, order);
@@ -176,7 +176,7 @@ public class TabularTextImporter {
 
   /** @return the first date order that reads the value as written, or null if none does */
   private static TabularTextImportSpec.ImportDateFieldOrder dateOrderOf(String value) {
-    for (TabularTextImportSpec.ImportDateFieldOrder order : TabularTextImportSpec.ImportDateFieldOrder.allFields()) {
+    for (TabularTextImportSpec.ImportDateFieldOrder order : TabularTextImportSpec.ImportDateFieldOrder.allOrders()) {
       if (readsAsDate(value, order)) return order;
     }
     return null;

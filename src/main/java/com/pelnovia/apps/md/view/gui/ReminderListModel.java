@@ -223,7 +223,7 @@ public class ReminderListModel
 	
 	
 	
-	public Object getElementAt(int txnNum) {
-		return currentReminders.elementAt(txnNum);
+	public Object getElementAt(int index) {
+		return currentReminders.elementAt(index);
 	}
 }

@@ -112,15 +112,15 @@ public class OFXNewFIPanel
 
     searchBox.getDocument().addDocumentListener(new DocumentListener() {
       public void changedUpdate(DocumentEvent evt) {
-        sortTable();
+        filterTable();
       }
 
       public void removeUpdate(DocumentEvent evt) {
-        sortTable();
+        filterTable();
       }
 
       public void insertUpdate(DocumentEvent evt) {
-        sortTable();
+        filterTable();
       }
     });
 
@@ -184,7 +184,7 @@ public class OFXNewFIPanel
       wizard.setNextButtonEnabled(selectedFi != null);
   }
 
-  private void sortTable() {
+  private void filterTable() {
     String matchText = searchBox.getText();
     if (matchText == null)
       matchText = "";

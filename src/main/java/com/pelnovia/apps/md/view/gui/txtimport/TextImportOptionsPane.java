@@ -52,7 +52,7 @@ public class TextImportOptionsPane extends JPanel implements WizardPane {
     };
     
     private static final List<String> FILE_ENCODINGS =  Arrays.asList("UTF-8", "UTF-16BE", "UTF-16LE", "UTF-16", "US-ASCII", "ISO-8859-1");
-    private static final List<ImportDateFieldOrder> DATE_FORMATS = ImportDateFieldOrder.allFields();
+    private static final List<ImportDateFieldOrder> DATE_FORMATS = ImportDateFieldOrder.allOrders();
     /**
      * These labels run parallel to TabularTextImporter.DEFAULT_DELIMITERS. The combo index is used
      * directly as an index into that list, so the order and length must match. Index 2 is the
