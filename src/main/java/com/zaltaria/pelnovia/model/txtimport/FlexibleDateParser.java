@@ -78,26 +78,8 @@ class FlexibleDateParser {
 		// getActualDateFieldOrder returns null.
 		if (parsedDate != 0) {
 			// the date was parsed, so determine the order in which the fields were actually found;
-			// a guessed year counts as coming last, as in valueForYMDIndexes
-			int yearIdx = yearIndex < 0 ? Math.max(monthIndex, dayIndex) + 1 : yearIndex;
-			boolean yearBeforeMonth = yearIdx < monthIndex;
-			boolean monthBeforeDay = monthIndex < dayIndex;
-			boolean dayBeforeYear = dayIndex < yearIdx;
-			if (yearBeforeMonth) {
-				if (monthBeforeDay)
-					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.YMD;
-				else if (dayBeforeYear)
-					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.DYM;
-				else
-					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.YDM;
-			} else {
-				if (!dayBeforeYear)
-					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.MYD;
-				else if (monthBeforeDay)
-					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.MDY;
-				else
-					actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.DMY;
-			}
+			// a guessed year counts as coming last
+			actualDateFieldOrder = TabularTextImportSpec.ImportDateFieldOrder.valueForYMDIndexes(yearIndex, monthIndex, dayIndex);
 		}
 	}
 
